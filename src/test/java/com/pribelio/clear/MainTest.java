@@ -2,12 +2,14 @@ package com.pribelio.clear;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.goldhuman.Common.Marshal.OctetsStream;
 import com.goldhuman.Common.Octets;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -119,5 +121,27 @@ public class MainTest {
 		dst = folder.newFolder("dst2");
 		e = assertThrows(RuntimeException.class, () -> clear());
 		assertEquals("fail to clear table offlinemsg!!", e.getMessage());
+	}
+
+	@Test
+	public void clearsTheTablesThatClearXmlNames() throws Exception {
+		Dbx.Table table = table(src);
+		put(table, 1, Arrays.asList(msg(1, HOUR), msg(1, 8 * DAY)));
+		table.save();
+
+		clear("-clearxml", "clear.xml");
+
+		assertEquals(Collections.singletonMap(1L, Arrays.asList(HOUR)), read(dst));
+	}
+
+	@Test
+	public void badClearXmlStopsTheClear() throws Exception {
+		Exception e = assertThrows(RuntimeException.class, () -> clear("-clearxml", "missing.xml"));
+		assertEquals("can not find config file!!", e.getMessage());
+
+		File xml = folder.newFile("clear.xml");
+		Files.writeString(xml.toPath(), "<clear><table><name>offlinemsg</name></table></clear>");
+		e = assertThrows(RuntimeException.class, () -> clear("-clearxml", xml.getPath()));
+		assertTrue(e.getMessage().startsWith("config file error"));
 	}
 }
