@@ -32,8 +32,8 @@ public class ConfigManager {
 		// "offlinemsg".
 		if (null == clearxml){
 			//如若未收到相关配置文件，则以默认形式初始化
-			Class<? extends Clear > con = (Class<? extends Clear>) Class.forName("com.pribelio.clear.logic.OfflineMsgClear");
-			clearTables.put("offlinemsg", con);
+			Class<? extends Clear > clearClass = (Class<? extends Clear>) Class.forName("com.pribelio.clear.logic.OfflineMsgClear");
+			clearTables.put("offlinemsg", clearClass);
 			return;
 		}
 		
@@ -93,8 +93,8 @@ public class ConfigManager {
 			}
 			// The class must extend Clear and have a (Dbx.Table, Dbx.Table) constructor, because
 			// Main looks that constructor up.
-			Class<? extends Clear > con = (Class<? extends Clear>) Class.forName(className);
-			clearTables.put(tableName, con);
+			Class<? extends Clear > clearClass = (Class<? extends Clear>) Class.forName(className);
+			clearTables.put(tableName, clearClass);
 		}
 	}
 	
