@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game database engine's offline table access. It loads no native library:
- * each table is the one file dir/dbdata/name, holding its records in key order, each as
- * (int length, key bytes, int length, value bytes).
+ * each table is the one file dir/dbdata/name, to which each save appends the records inserted
+ * since the last, each as (int length, key bytes, int length, value bytes).
  */
 package xdb.util;
 
@@ -16,6 +16,7 @@ import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -45,6 +46,7 @@ public final class Dbx {
 	public static final class Table {
 		private final File file;
 		private final Map<byte[], byte[]> records = new TreeMap<byte[], byte[]>(Arrays::compare);
+		private final Map<byte[], byte[]> unsaved = new LinkedHashMap<byte[], byte[]>();
 
 		private Table(File file) throws IOException {
 			this.file = file;
@@ -74,16 +76,22 @@ public final class Dbx {
 		 * Stores a copy of key and value; false where the key is already there.
 		 */
 		public boolean insert(Octets key, Octets value) {
-			return null == records.putIfAbsent(key.getBytes(), value.getBytes());
+			byte[] keyBytes = key.getBytes();
+			byte[] valueBytes = value.getBytes();
+			if (null != records.putIfAbsent(keyBytes, valueBytes)) {
+				return false;
+			}
+			unsaved.put(keyBytes, valueBytes);
+			return true;
 		}
 
 		/**
-		 * Writes all records to the table's file, making its folders.
+		 * Appends the unsaved records to the table's file, making the file and its folders.
 		 */
 		public void save() {
 			file.getParentFile().mkdirs();
-			try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-				for (Map.Entry<byte[], byte[]> record : records.entrySet()) {
+			try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file, true)))) {
+				for (Map.Entry<byte[], byte[]> record : unsaved.entrySet()) {
 					out.writeInt(record.getKey().length);
 					out.write(record.getKey());
 					out.writeInt(record.getValue().length);
@@ -92,6 +100,7 @@ public final class Dbx {
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}
+			unsaved.clear();
 		}
 	}
 }
